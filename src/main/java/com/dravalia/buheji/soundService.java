@@ -206,7 +206,7 @@ public class soundService extends Service {
 							player.seekTo(time * 1000);
 							player.start();
 						} else {
-							playInBackground(url, time);
+							playInBackground(url, time * 1000);
 						}
 					} catch (final Exception ex) {
 						// do nothing

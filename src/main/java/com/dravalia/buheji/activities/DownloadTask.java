@@ -8,7 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.dravalia.buheji.Stats;
-import com.dravalia.buheji.model.Audio;
+import com.dravalia.buheji.db.AudioSound;
 import com.dravalia.buheji.db.AudioSub;
 
 import java.io.FileOutputStream;
@@ -28,11 +28,11 @@ final class DownloadTask extends AsyncTask {
 	final Main main;
 	private String message;
 	private ProgressDialog progressDialog;
-	private Audio audio;
+	private AudioSound audio;
 	private AudioSub asub;
 	private Context context;
 
-	public DownloadTask(Main main, Context context, AudioSub subItem, Audio audio1) {
+	public DownloadTask(Main main, Context context, AudioSub subItem, AudioSound audio1) {
 		message = null;
 		this.main = main;
 		this.context = context;

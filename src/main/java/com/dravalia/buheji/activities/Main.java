@@ -20,7 +20,7 @@ import android.widget.TabHost;
 import android.widget.Toast;
 
 import com.dravalia.buheji.R;
-import com.dravalia.buheji.model.Audio;
+import com.dravalia.buheji.db.AudioSound;
 import com.dravalia.buheji.db.AudioSub;
 import com.dravalia.buheji.util.helper;
 
@@ -57,7 +57,7 @@ public class Main extends TabActivity implements View.OnClickListener, AdapterVi
 	 * A null asb means the item came from the saved list: it sends an empty asid and position 0,
 	 * so playback starts from the beginning.
 	 */
-	final void openSubMain(final AudioSub asb, final Audio sas) {
+	final void openSubMain(final AudioSub asb, final AudioSound sas) {
 		Intent smIntent = new Intent(Main.this, SubMain.class);
 		smIntent.putExtra("aid", sas.getAid());
 		String filePath = sas.getLocal();
@@ -138,8 +138,9 @@ public class Main extends TabActivity implements View.OnClickListener, AdapterVi
 		infoSpec.setContent(R.id.info_layout);
 		tabHost.addTab(infoSpec);
 
-		tabHost.setOnTabChangedListener(this);
+		// The listener is set once the search tab is current, so only later tab changes reach it.
 		tabHost.setCurrentTabByTag(searchTabTag);
+		tabHost.setOnTabChangedListener(this);
 
 		searchButton = (ImageButton) findViewById(R.id.search);
 		cancelButton = (ImageButton) findViewById(R.id.cancel);
@@ -219,7 +220,7 @@ public class Main extends TabActivity implements View.OnClickListener, AdapterVi
 			AudioSub sab = (AudioSub) aView.getItemAtPosition(selectedIndex);
 			if (sab != null) {
 				Log.i("Main2", "Sub: " + sab);
-				Audio sas = new Audio();
+				AudioSound sas = new AudioSound();
 				// If no Audio row matches the sub item's aid, only a toast is shown.
 				boolean sasExist = sas.loadByAid(sab.getAid());
 				if (sasExist) {
@@ -243,7 +244,7 @@ public class Main extends TabActivity implements View.OnClickListener, AdapterVi
 				}
 			}
 		} else if (mode == 1) {
-			Audio sas = (Audio) aView.getItemAtPosition(selectedIndex);
+			AudioSound sas = (AudioSound) aView.getItemAtPosition(selectedIndex);
 			if (sas == null) {
 				Toast toast = Toast.makeText(this, "الملف الصوتي غير موجود", Toast.LENGTH_LONG);
 				toast.show();
@@ -292,13 +293,13 @@ public class Main extends TabActivity implements View.OnClickListener, AdapterVi
 			resetToSearch();
 		} else if (tabId.equals(savedTabTag)) {
 			mode = 1;
-			new Audio();
+			new AudioSound();
 			// The previous cursor is closed before it is replaced. A fresh adapter is set each
 			// time this tab is shown.
 			if (savedCursor != null) {
 				savedCursor.close();
 			}
-			savedCursor = Audio.loadActive();
+			savedCursor = AudioSound.loadActive();
 			SoundListAdapter adapter = new SoundListAdapter(this, this);
 			savedList.setAdapter(adapter);
 		} else if (tabId.equals(infoTabTag)) {

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.dravalia.buheji.R;
 import com.dravalia.buheji.db.AudioSub;
 import com.dravalia.buheji.soundService;
-import com.dravalia.buheji.util.helper;
+import com.dravalia.buheji.util.AudioUtils;
 
 /**
  * Plays one audio file through soundService and lists that file's sub items. Every control sends
@@ -66,7 +66,7 @@ public class SubMain extends Activity implements View.OnClickListener, AdapterVi
     }
 
     /**
-     * Takes a time in milliseconds, sent as the TIME extra.
+     * Takes a time in seconds, sent as the TIME extra.
      */
     public final void seekTo(int ms) {
         Intent intent = new Intent(this, soundService.class);
@@ -77,9 +77,23 @@ public class SubMain extends Activity implements View.OnClickListener, AdapterVi
     }
 
     /**
+     * While above 0, the next progress updates are skipped, so the seek bar stays where the user
+     * let go until the service has moved.
+     */
+    private int positionUIBroadcastCounter;
+
+    public final void setPositionUIBroadcastCounter() {
+        positionUIBroadcastCounter = 2;
+    }
+
+    /**
      * Callers may be off the UI thread, so the view update is posted with runOnUiThread.
      */
     public final void updateProgress(int position, int milliseconds) {
+        if (positionUIBroadcastCounter > 0) {
+            positionUIBroadcastCounter--;
+            return;
+        }
         runOnUiThread(new ProgressUpdateRunnable(this, position, milliseconds));
     }
 
@@ -150,7 +164,7 @@ public class SubMain extends Activity implements View.OnClickListener, AdapterVi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.submain);
         // This listens for the same action names the activity sends to soundService.
-        receiver = new PlaybackReceiver(this, (byte) 0);
+        receiver = new PlaybackReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dravalia.buheji.INTENT_ERROR");
         filter.addAction("com.dravalia.buheji.INTENT_PLAY");
@@ -202,7 +216,7 @@ public class SubMain extends Activity implements View.OnClickListener, AdapterVi
         backButton.setOnClickListener(this);
         pauseButton.setVisibility(View.GONE);
         // formatTime receives seconds, so the milliseconds are divided back.
-        timeView.setText(helper.formatTime(startPositionMs / 1000));
+        timeView.setText(AudioUtils.formatTime(startPositionMs / 1000));
         seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
         if (this.cursor != null) {
             this.cursor.close();

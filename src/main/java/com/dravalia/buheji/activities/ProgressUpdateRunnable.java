@@ -16,8 +16,8 @@ final class ProgressUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         activity.startPositionMs = position;
-        activity.seekBar.setProgress(position);
         activity.seekBar.setMax(duration);
+        activity.seekBar.setProgress(position);
         activity.timeView.setText(AudioUtils.formatTime(position / 1000));
     }
 }

@@ -71,6 +71,10 @@ final class Launch {
 		assertTrue(done.getAsBoolean());
 	}
 
+	static List<String> searchRows(Main main) {
+		return rows((ListView) main.findViewById(R.id.list_list_view));
+	}
+
 	/** The titles that the list's rows show. */
 	static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<>();

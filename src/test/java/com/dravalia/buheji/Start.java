@@ -2,7 +2,6 @@ package com.dravalia.buheji;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.dravalia.buheji.activities.Main;
@@ -28,7 +27,7 @@ public class Start {
 		for (TabHost.TabSpec tab : tabs) {
 			System.out.println("tab: " + shadowOf(tab).getIndicatorLabel());
 		}
-		for (String row : Launch.rows((ListView) main.findViewById(R.id.list_list_view))) {
+		for (String row : Launch.searchRows(main)) {
 			System.out.println("row: " + row);
 		}
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.widget.ListView;
 
 import catalogue.CatalogueServer;
 import com.dravalia.buheji.activities.Main;
@@ -31,10 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 public class SyncTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-
-	private static List<String> searchRows(Main main) {
-		return Launch.rows((ListView) main.findViewById(R.id.list_list_view));
-	}
 
 	/** A catalogue like the stub's, its sub feed edited (from, to, ...) and its root renamed. */
 	private File catalogue(String root, String... edits) throws Exception {
@@ -62,7 +57,7 @@ public class SyncTest {
 	public void startupSyncListsTheCataloguesParts() throws Exception {
 		Main main = Launch.main();
 		assertEquals(Arrays.asList("مقدمة", "فضل الصبر", "أنواع الصبر", "معنى الشكر", "شكر النعم",
-				"الخاتمة", "طلب العلم", "آداب المتعلم", "أسئلة"), searchRows(main));
+				"الخاتمة", "طلب العلم", "آداب المتعلم", "أسئلة"), Launch.searchRows(main));
 		// parseXml turns hours, minutes and seconds into seconds.
 		AudioSound sound = new AudioSound();
 		assertTrue(sound.loadByAid(2));
@@ -85,7 +80,7 @@ public class SyncTest {
 		} finally {
 			Launch.stop(server);
 		}
-		List<String> rows = searchRows(main);
+		List<String> rows = Launch.searchRows(main);
 		assertEquals(10, rows.size());
 		assertEquals("فضل الصبر الجميل", rows.get(1));
 		assertEquals("فضل العلماء", rows.get(9));
@@ -95,7 +90,7 @@ public class SyncTest {
 	@Test
 	public void aFeedWithAnotherRootOrNoServerLeavesTheTables() throws Exception {
 		Main main = Launch.main();
-		List<String> before = searchRows(main);
+		List<String> before = Launch.searchRows(main);
 		HttpServer server = Launch.proxyTo(catalogue("catalogue", "مقدمة", "عنوان آخر"));
 		try {
 			shadowOf(main).clickMenuItem(1);
@@ -103,7 +98,7 @@ public class SyncTest {
 		} finally {
 			Launch.stop(server);
 		}
-		assertEquals(before, searchRows(main));
+		assertEquals(before, Launch.searchRows(main));
 
 		int closedPort;
 		try (ServerSocket socket = new ServerSocket(0)) {
@@ -116,7 +111,7 @@ public class SyncTest {
 		} finally {
 			System.setProperty("http.proxyPort", String.valueOf(CatalogueServer.PORT));
 		}
-		assertEquals(before, searchRows(main));
+		assertEquals(before, Launch.searchRows(main));
 		Cursor sounds = new AudioSound().loadAll();
 		assertEquals(3, sounds.getCount());
 		sounds.close();

@@ -32,10 +32,6 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
-	private static List<String> searchRows(Main main) {
-		return Launch.rows((ListView) main.findViewById(R.id.list_list_view));
-	}
-
 	@Test
 	public void searchByTypingAndByTheSearchButton() throws Exception {
 		Main main = Launch.main();
@@ -44,12 +40,12 @@ public class TabsTest {
 		assertEquals(View.GONE, cancel.getVisibility());
 		phrase.setText("الصبر");
 		assertEquals(View.VISIBLE, cancel.getVisibility());
-		assertEquals(Arrays.asList("فضل الصبر", "أنواع الصبر"), searchRows(main));
+		assertEquals(Arrays.asList("فضل الصبر", "أنواع الصبر"), Launch.searchRows(main));
 		// Typing searches the text as it is; the button searches it trimmed.
 		phrase.setText("  العلم ");
-		assertEquals(Collections.emptyList(), searchRows(main));
+		assertEquals(Collections.emptyList(), Launch.searchRows(main));
 		main.findViewById(R.id.search).performClick();
-		assertEquals(Arrays.asList("طلب العلم"), searchRows(main));
+		assertEquals(Arrays.asList("طلب العلم"), Launch.searchRows(main));
 	}
 
 	@Test
@@ -58,12 +54,12 @@ public class TabsTest {
 		EditText phrase = main.findViewById(R.id.phrase);
 		phrase.setText("لا يوجد");
 		assertEquals("ليس هناك اي عناوين فرعية", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, searchRows(main).size());
+		assertEquals(0, Launch.searchRows(main).size());
 		View cancel = main.findViewById(R.id.cancel);
 		cancel.performClick();
 		assertEquals("", phrase.getText().toString());
 		assertEquals(View.GONE, cancel.getVisibility());
-		assertEquals(9, searchRows(main).size());
+		assertEquals(9, Launch.searchRows(main).size());
 	}
 
 	@Test

@@ -117,14 +117,15 @@ public class soundService extends Service {
 		try {
 			Log.i("soundService", "Source: " + url);
 			player.setOnErrorListener(new ErrorListener(this));
+			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			player.setDataSource(url);
+			player.prepare();
 			
+			// The duration is known only once the player is prepared.
 			Intent broadcast = new Intent("com.dravalia.buheji.INTENT_PLAY");
 			broadcast.putExtra("com.dravalia.buheji.TIME", time);
 			broadcast.putExtra("com.dravalia.buheji.DURATION", player.getDuration());
 			sendBroadcast(broadcast);
-			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			player.setDataSource(url);
-			player.prepare();
 			player.start();
 			// A time of 0 starts from the beginning, so the seek is skipped.
 			if (time != 0) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE;
 
 import android.content.Intent;
 import android.view.View;
@@ -42,13 +43,13 @@ public class PlayerTest {
 	}
 
 	/**
-	 * The service, with the host's decoder: from its creation on, the player knows the downloaded
-	 * file as 45 minutes long (the shadow has no duration before a source is set).
+	 * The service, with the host's decoder: the player knows the downloaded file as 45 minutes
+	 * long, and a call in the wrong state puts it in the error state, as on a device.
 	 */
 	private static soundService serviceFor(Intent opened) {
 		DataSource file = DataSource.toDataSource(opened.getStringExtra("file"));
 		ShadowMediaPlayer.addMediaInfo(file, new ShadowMediaPlayer.MediaInfo(45 * 60 * 1000, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(file));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(EMULATE));
 		return Robolectric.buildService(soundService.class).create().get();
 	}
 
@@ -167,6 +168,14 @@ public class PlayerTest {
 		Main main = Launch.main();
 		AudioSound sound = new AudioSound();
 		assertTrue(sound.loadByAid(1));
+		// A recording the server doesn't have: its error page is neither saved nor opened.
+		sound.setUrl("http://localhost:18080/audio/gone.wav");
+		assertTrue(sound.update());
+		assertNull(tap(main, R.id.list_list_view, "فضل الصبر"));
+		assertFalse(new File(Stats.appDir, "gone.wav").exists());
+		assertTrue(sound.loadByAid(1));
+		assertEquals("", sound.getLocal());
+
 		sound.setUrl("http://localhost:18080/");
 		assertTrue(sound.update());
 		assertNull(tap(main, R.id.list_list_view, "فضل الصبر"));

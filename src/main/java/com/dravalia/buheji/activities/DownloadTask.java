@@ -11,11 +11,14 @@ import com.dravalia.buheji.Stats;
 import com.dravalia.buheji.db.AudioSound;
 import com.dravalia.buheji.db.AudioSub;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -102,7 +105,12 @@ final class DownloadTask extends AsyncTask {
 			HttpGet getRequest = new HttpGet(fFrom);
 			fos = new FileOutputStream(to);
 
-			HttpEntity entity = client.execute(getRequest).getEntity();
+			HttpResponse response = client.execute(getRequest);
+			// Only a 200 answer is the recording; an error page is not saved as audio.
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("HTTP " + response.getStatusLine());
+			}
+			HttpEntity entity = response.getEntity();
 			is = entity.getContent();
 			byte buf[] = new byte[16384];
 			int totalBytesSoFar = 0;
@@ -144,6 +152,10 @@ final class DownloadTask extends AsyncTask {
 		}
 		// The connection manager shuts down after both streams are closed, on success or failure.
 		client.getConnectionManager().shutdown();
+		// A failed or cut-off download leaves no file, so the next tap downloads it again.
+		if (!result) {
+			new File(to).delete();
+		}
 		return result;
 	}
 

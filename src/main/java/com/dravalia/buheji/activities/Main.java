@@ -147,7 +147,7 @@ public class Main extends TabActivity implements View.OnClickListener, AdapterVi
 		phrase = (EditText) findViewById(R.id.phrase);
 
 		searchList = (ListView) findViewById(R.id.list_list_view);
-		searchList.setCacheColorHint(R.color.bg);
+		searchList.setCacheColorHint(getResources().getColor(R.color.bg));
 		searchList.setSelector(R.drawable.selector);
 		searchList.setDividerHeight(1);
 		searchList.setOnItemClickListener(this);
@@ -160,7 +160,7 @@ public class Main extends TabActivity implements View.OnClickListener, AdapterVi
 		phrase.addTextChangedListener(new SearchWatcher(this));
 
 		savedList = (ListView) findViewById(R.id.saved_list_view);
-		savedList.setCacheColorHint(R.color.bg);
+		savedList.setCacheColorHint(getResources().getColor(R.color.bg));
 		savedList.setSelector(R.drawable.selector);
 		savedList.setDividerHeight(1);
 		savedList.setOnItemClickListener(this);

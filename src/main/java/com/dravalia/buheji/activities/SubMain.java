@@ -205,7 +205,7 @@ public class SubMain extends Activity implements View.OnClickListener, AdapterVi
         playButton.setBackgroundResource(0);
         pauseButton.setBackgroundResource(0);
         playlist = (ListView) findViewById(R.id.list_view);
-        playlist.setCacheColorHint(R.color.bg);
+        playlist.setCacheColorHint(getResources().getColor(R.color.bg));
         playlist.setSelector(R.drawable.selector);
         playlist.setDividerHeight(1);
         playlist.setOnItemClickListener(this);

@@ -40,6 +40,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         	final DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         	final DocumentBuilder db1 = dbf.newDocumentBuilder();
         	final Document doc = db1.parse(raw, null);
+        	raw.close();
     	
         	final NodeList statements = doc.getElementsByTagName("statement");
         		for (int i=0; i < statements.getLength(); i++) {

@@ -8,8 +8,8 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
 	
     final soundService service;
 
-	ErrorListener(final soundService soundservice) {
-        this.service = soundservice;
+	ErrorListener(final soundService service) {
+        this.service = service;
     }
 
 	@Override

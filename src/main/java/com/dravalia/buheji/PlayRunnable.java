@@ -11,8 +11,8 @@ final class PlayRunnable implements Runnable {
 	private final String url;
     final soundService service;
 
-	PlayRunnable(final soundService soundservice, final String nUrl, final int nTime) {
-        this.service = soundservice;
+	PlayRunnable(final soundService service, final String nUrl, final int nTime) {
+        this.service = service;
 		url = nUrl;
 		time = nTime;
     }

@@ -5,8 +5,8 @@ import java.util.TimerTask;
 public final class ProgressTask extends TimerTask {
 	final soundService service;
 
-	public ProgressTask(final soundService soundservice) {
-		this.service = soundservice;
+	public ProgressTask(final soundService service) {
+		this.service = service;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ package com.dravalia.buheji;
 final class StopRunnable implements Runnable {
     final soundService service;
 	
-	StopRunnable(final soundService soundservice) {
-        this.service = soundservice;
+	StopRunnable(final soundService service) {
+        this.service = service;
     }
 
 	@Override

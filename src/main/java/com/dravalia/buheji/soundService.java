@@ -219,13 +219,13 @@ public class soundService extends Service {
 						// Pausing when nothing is playing does nothing; the timer is cancelled so
 						// no progress updates arrive while paused.
 						if (player != null && player.isPlaying()) {
-							final int time2 = player.getCurrentPosition();
+							final int position = player.getCurrentPosition();
 
 							// Notify the UI
 							Intent broadcast = new Intent(
 									"com.dravalia.buheji.INTENT_PAUSE");
 							broadcast.putExtra("com.dravalia.buheji.TIME",
-									time2);
+									position);
 							sendBroadcast(broadcast);
 
 							// Pause the audio output

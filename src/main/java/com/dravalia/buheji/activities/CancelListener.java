@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class CancelListener implements android.content.DialogInterface.OnCancelListener {
 	final DownloadTask task;
 
-	CancelListener(DownloadTask downloadtask) {
-		task = downloadtask;
+	CancelListener(DownloadTask task) {
+		this.task = task;
 	}
 
 	@Override

@@ -35,12 +35,12 @@ final class DownloadTask extends AsyncTask {
 	private AudioSub asub;
 	private Context context;
 
-	public DownloadTask(Main main, Context context, AudioSub subItem, AudioSound audio1) {
+	public DownloadTask(Main main, Context context, AudioSub subItem, AudioSound audio) {
 		message = null;
 		this.main = main;
 		this.context = context;
 		asub = subItem;
-		audio = audio1;
+		this.audio = audio;
 	}
 
 	private Boolean downloadAudio() {
@@ -71,11 +71,11 @@ final class DownloadTask extends AsyncTask {
 
 			try {
 				Thread.sleep(500);
-			} catch (InterruptedException interruptedexception) {
+			} catch (InterruptedException ignored) {
 			}
 			// This is true only when the stream was read to the end.
-			boolean downloadStarted = downloadFile(fileUrl, filePath);
-			if (downloadStarted) {
+			boolean downloaded = downloadFile(fileUrl, filePath);
+			if (downloaded) {
 				// The local path is stored only after a complete download.
 				audio.setLocal(filePath);
 				audio.markActive();
@@ -87,7 +87,7 @@ final class DownloadTask extends AsyncTask {
 				}
 			}
 			// The result follows the download alone, even if the database update fails.
-			result = downloadStarted;
+			result = downloaded;
 		}
 		return result;
 	}

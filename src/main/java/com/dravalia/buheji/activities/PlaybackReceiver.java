@@ -22,14 +22,14 @@ final class PlaybackReceiver extends BroadcastReceiver {
                 final Bundle extras = intent.getExtras();
                 Log.i("SubMain", "action: " + action);
                 if (action.equals("com.dravalia.buheji.INTENT_PLAY")) {
-                    activity.playing = false;
+                    activity.paused = false;
                     activity.playButton.setVisibility(View.GONE);
                     activity.pauseButton.setVisibility(View.VISIBLE);
                     activity.refreshPlaylist();
                     activity.playlist.setSelection(activity.selectedIndex);
                 }
                 else if (action.equals("com.dravalia.buheji.INTENT_PAUSE")) {
-                    activity.playing = true;
+                    activity.paused = true;
                     activity.playButton.setVisibility(View.VISIBLE);
                     activity.pauseButton.setVisibility(View.GONE);
                     activity.refreshPlaylist();

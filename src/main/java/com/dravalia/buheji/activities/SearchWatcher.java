@@ -24,14 +24,14 @@ final class SearchWatcher implements TextWatcher {
 
 	@Override
 	public final void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
-		String s1 = main.phrase.getText().toString();
+		String text = main.phrase.getText().toString();
 		// Clearing the field only hides cancel. The query and list stay as they were until cancel
 		// or search is pressed.
-		if (s1.length() == 0) {
+		if (text.length() == 0) {
 			main.cancelButton.setVisibility(View.GONE);
 		} else {
 			main.cancelButton.setVisibility(View.VISIBLE);
-			main.query = s1;
+			main.query = text;
 			main.refreshList();
 		}
 	}

@@ -29,7 +29,7 @@ public class SubMain extends Activity implements View.OnClickListener, AdapterVi
     ImageButton pauseButton;
     ImageButton playButton;
     ListView playlist;
-    public boolean playing;
+    public boolean paused;
     SeekBar seekBar;
     TextView timeView;
     private Button backButton;
@@ -68,11 +68,11 @@ public class SubMain extends Activity implements View.OnClickListener, AdapterVi
     /**
      * Takes a time in seconds, sent as the TIME extra.
      */
-    public final void seekTo(int ms) {
+    public final void seekTo(int seconds) {
         Intent intent = new Intent(this, soundService.class);
         intent.setAction("com.dravalia.buheji.INTENT_SEEK");
         intent.putExtra("com.dravalia.buheji.URL", fileUrl);
-        intent.putExtra("com.dravalia.buheji.TIME", ms);
+        intent.putExtra("com.dravalia.buheji.TIME", seconds);
         startService(intent);
     }
 
@@ -89,12 +89,12 @@ public class SubMain extends Activity implements View.OnClickListener, AdapterVi
     /**
      * Callers may be off the UI thread, so the view update is posted with runOnUiThread.
      */
-    public final void updateProgress(int position, int milliseconds) {
+    public final void updateProgress(int position, int duration) {
         if (positionUIBroadcastCounter > 0) {
             positionUIBroadcastCounter--;
             return;
         }
-        runOnUiThread(new ProgressUpdateRunnable(this, position, milliseconds));
+        runOnUiThread(new ProgressUpdateRunnable(this, position, duration));
     }
 
     /**
@@ -119,7 +119,7 @@ public class SubMain extends Activity implements View.OnClickListener, AdapterVi
                 // Stepping past the last item puts the index back on the last one (0 when the list
                 // is empty) and does not seek.
                 case R.id.next:
-                    playing = false;
+                    paused = false;
                     selectedIndex++;
                     if (selectedIndex < adapter.getCount()) {
                         AudioSub asb = (AudioSub) adapter.getItem(selectedIndex);
@@ -138,15 +138,15 @@ public class SubMain extends Activity implements View.OnClickListener, AdapterVi
                 // Stepping before the first item, or an index beyond the list, resets to 0 and
                 // does not seek.
                 case R.id.prev:
-                    playing = false;
+                    paused = false;
                     selectedIndex--;
                     if (selectedIndex < 0 || selectedIndex >= adapter.getCount()) {
                         selectedIndex = 0;
                     } else {
-                        AudioSub asb2 = (AudioSub) adapter.getItem(selectedIndex);
-                        if (asb2 != null) {
-                            subItemId = asb2.getAsid();
-                            seekTo((int) asb2.getSeek());
+                        AudioSub asb = (AudioSub) adapter.getItem(selectedIndex);
+                        if (asb != null) {
+                            subItemId = asb.getAsid();
+                            seekTo((int) asb.getSeek());
                             break;
                         }
                     }
@@ -188,8 +188,8 @@ public class SubMain extends Activity implements View.OnClickListener, AdapterVi
         startPositionMs = ((int) extras.getLong("position")) * 1000;
         // An aid of 0 or a null or empty file path closes the screen.
         if (audioId == 0 || fileUrl == null || fileUrl.length() == 0) {
-            Toast toast2 = Toast.makeText(this, "Invalid audio ID!", Toast.LENGTH_LONG);
-            toast2.show();
+            Toast toast = Toast.makeText(this, "Invalid audio ID!", Toast.LENGTH_LONG);
+            toast.show();
             finish();
             return;
         }
@@ -269,7 +269,7 @@ public class SubMain extends Activity implements View.OnClickListener, AdapterVi
         super.onResume();
         // onResume also runs right after onCreate, so playback starts on opening, from
         // startPositionMs.
-        if (playing) {
+        if (paused) {
             pausePlayback();
         } else {
             startPlayback(startPositionMs);

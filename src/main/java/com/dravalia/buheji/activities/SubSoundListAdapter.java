@@ -60,7 +60,7 @@ public final class SubSoundListAdapter extends BaseAdapter {
                 title += "\nasid:" + audio.getAsid();
             }
 
-            if (audio.getAsid() == activity.subItemId && !activity.playing)
+            if (audio.getAsid() == activity.subItemId && !activity.paused)
                 duration += "\nيعمل...";
             titleView.setText(title);
             durationView.setText(duration);

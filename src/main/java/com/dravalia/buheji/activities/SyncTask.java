@@ -177,11 +177,11 @@ final class SyncTask extends AsyncTask {
             }
             AudioSub subSound = new AudioSub();
             Cursor subCursor = subSound.loadAll();
-            boolean isEmptyA = ((subCursor != null) ? subCursor.getCount() : 0) == 0;
+            boolean isSubEmpty = ((subCursor != null) ? subCursor.getCount() : 0) == 0;
             if (subCursor != null) {
                 subCursor.close();
             }
-            if (isEmptyA) {
+            if (isSubEmpty) {
                 syncSubSounds();
             }
         } else {

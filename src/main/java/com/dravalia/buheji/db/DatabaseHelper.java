@@ -38,8 +38,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     		
     		// Initialize document traversal utilities
         	final DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-        	final DocumentBuilder db1 = dbf.newDocumentBuilder();
-        	final Document doc = db1.parse(raw, null);
+        	final DocumentBuilder builder = dbf.newDocumentBuilder();
+        	final Document doc = builder.parse(raw, null);
         	raw.close();
     	
         	final NodeList statements = doc.getElementsByTagName("statement");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.dravalia.buheji.Stats;
@@ -185,7 +186,7 @@ final class DownloadTask extends AsyncTask {
 		Log.i("Main2", "onPreExecute");
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setCancelable(false);
-		progressDialog.setProgressStyle(0);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setTitle("جاري تحميل الملف");
 		progressDialog.setMessage("الرجاء  الانتظار");
 		progressDialog.setOnCancelListener(new CancelListener(this));
@@ -200,9 +201,8 @@ final class DownloadTask extends AsyncTask {
 			if (progMsg[0] != null) {
 				progressDialog.setMessage(progMsg[0]);
 			} else if (message != null && message.length() != 0) {
-				Toast toast = Toast.makeText(context, message, 1);
-				// 80 is Gravity.BOTTOM, and the duration 1 above is LENGTH_LONG.
-				toast.setGravity(80, 0, 0);
+				Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.BOTTOM, 0, 0);
 				toast.show();
 			}
 		} catch (final Exception e) {

@@ -196,8 +196,8 @@ public class Main extends TabActivity implements View.OnClickListener, AdapterVi
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, 1, 0, R.string.redownload).setIcon(R.drawable.ic_menu_refresh);
-		menu.add(0, 2, 0, R.string.close).setIcon(R.drawable.ic_menu_close);
+		menu.add(Menu.NONE, 1, Menu.NONE, R.string.redownload).setIcon(R.drawable.ic_menu_refresh);
+		menu.add(Menu.NONE, 2, Menu.NONE, R.string.close).setIcon(R.drawable.ic_menu_close);
 		return true;
 	}
 

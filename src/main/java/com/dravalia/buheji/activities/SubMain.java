@@ -176,7 +176,7 @@ public class SubMain extends Activity implements View.OnClickListener, AdapterVi
         // The receiver is already registered when these early returns run; onDestroy still
         // unregisters it.
         if (extras == null) {
-            Toast toast = Toast.makeText(this, "خطئ في رقم الملف الصوتي", 1);
+            Toast toast = Toast.makeText(this, "خطئ في رقم الملف الصوتي", Toast.LENGTH_LONG);
             toast.show();
             finish();
             return;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import java.io.ByteArrayInputStream;
@@ -226,8 +227,8 @@ final class SyncTask extends AsyncTask {
             if (progress[0] != null) {
                 progressDialog.setMessage(progress[0]);
             } else if (this.errorMessage != null && errorMessage.length() != 0) {
-                Toast notification = Toast.makeText(context, errorMessage, 1);
-                notification.setGravity(80, 0, 0);
+                Toast notification = Toast.makeText(context, errorMessage, Toast.LENGTH_LONG);
+                notification.setGravity(Gravity.BOTTOM, 0, 0);
                 notification.show();
                 return;
             }

@@ -116,8 +116,7 @@ final class DownloadTask extends AsyncTask {
 			byte buf[] = new byte[16384];
 			int totalBytesSoFar = 0;
 			do {
-				int read = 0;
-				read = is.read(buf, 0, buf.length);
+				int read = is.read(buf, 0, buf.length);
 				if (read == -1) {
 					fos.flush();
 					result = true;
@@ -127,7 +126,7 @@ final class DownloadTask extends AsyncTask {
 				// above 1 KiB it shows KB; 1572864 bytes shows "1.50MB".
 				String sms = "تحميل ..... "
 						+ ((totalBytesSoFar > 0x100000) ? (String.format("%.2f",
-						(float) totalBytesSoFar / (float) 0x100000) + "MB")
+						(float) totalBytesSoFar / 0x100000) + "MB")
 						: ((totalBytesSoFar > 1024) ? (String.format("%.2f",
 						(float) totalBytesSoFar / 1024) + "KB") : (totalBytesSoFar + "B")));
 				publishProgress(new String[]{sms});

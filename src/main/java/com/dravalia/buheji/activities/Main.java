@@ -214,14 +214,14 @@ public class Main extends TabActivity implements View.OnClickListener, AdapterVi
 
 	@Override
 	public void onItemClick(AdapterView aView, View arg1, int selectedIndex, long arg3) {
-		// Rows are AudioSub items in search mode and Audio items in saved mode. The info mode (2)
-		// ignores clicks.
+		// Rows are AudioSub items in search mode and AudioSound items in saved mode. The info mode
+		// (2) ignores clicks.
 		if (mode == 0) {
 			AudioSub sab = (AudioSub) aView.getItemAtPosition(selectedIndex);
 			if (sab != null) {
 				Log.i("Main2", "Sub: " + sab);
 				AudioSound sas = new AudioSound();
-				// If no Audio row matches the sub item's aid, only a toast is shown.
+				// If no AudioSound row matches the sub item's aid, only a toast is shown.
 				boolean sasExist = sas.loadByAid(sab.getAid());
 				if (sasExist) {
 					String filePath = sas.getLocal();
@@ -293,7 +293,6 @@ public class Main extends TabActivity implements View.OnClickListener, AdapterVi
 			resetToSearch();
 		} else if (tabId.equals(savedTabTag)) {
 			mode = 1;
-			new AudioSound();
 			// The previous cursor is closed before it is replaced. A fresh adapter is set each
 			// time this tab is shown.
 			if (savedCursor != null) {

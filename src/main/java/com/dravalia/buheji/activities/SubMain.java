@@ -221,7 +221,6 @@ public class SubMain extends Activity implements View.OnClickListener, AdapterVi
         if (this.cursor != null) {
             this.cursor.close();
         }
-        new AudioSub();
         // The cursor holds the sub items for this audio id.
         cursor = AudioSub.queryByAid(audioId);
         refreshPlaylist();

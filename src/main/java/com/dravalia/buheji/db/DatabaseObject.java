@@ -47,9 +47,8 @@ abstract class DatabaseObject
 	public Cursor loadAll() {
 		// Load all objects in table
 		Log.i(logTag, "Loading table " + tableName);
-		Cursor cursor = Stats.database.query(tableName, columns, null, null,
+		return Stats.database.query(tableName, columns, null, null,
 				null, null, null);
-		return cursor;
 	}
 
 	/**
@@ -63,8 +62,7 @@ abstract class DatabaseObject
 	 */
 	public final long insert() {
 		// Insert values to the database
-		long rowId = Stats.database.insert(tableName, null, toContentValues());
-		return rowId;
+		return Stats.database.insert(tableName, null, toContentValues());
 	}
 
 	/**
